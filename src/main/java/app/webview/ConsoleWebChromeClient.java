@@ -1,0 +1,15 @@
+package app.webview;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+
+// 拦截控制台消息
+public final class ConsoleWebChromeClient extends WebChromeClient {
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage message) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(message.message()).append(" ").append(message.lineNumber()).append(" ").append(message.sourceId());
+        String text = builder.toString();
+        return true;
+    }
+}
