@@ -17,15 +17,15 @@ import com.dajing.main.activity.LandingActivity;
 import com.dajing.main.activity.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import e.b0;
-import e.c0;
-import e.d0;
-import e.f0;
-import e.j0.h.f_2;
-import e.v;
-import e.z;
-
-import f.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -106,61 +106,61 @@ public class JsRootBridge {
                 Log.e("JsbRoot", "httpRequest no url");
                 return null;
             }
-            b0.a_2 builder = new b0.a_2();
-            builder.b(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             String method = params.optString("method", "GET");
-            c0 body = null;
-            if (f_2.a(method)) {
+            RequestBody body = null;
+            if (HttpMethod.permitsRequestBody(method)) {
                 byte[] bytes = params.optString("body", "").getBytes();
-                // all default arguments: no content type, whole array
-                body = c0.a_2.a(c0.a, bytes, null, 0, 0, 7);
+                // no content type, whole array
+                body = RequestBody.create(bytes);
             }
-            builder.a(method, body);
+            builder.method(method, body);
             JSONObject headers = params.optJSONObject("headers");
-            v headersObj = null;
+            Headers headersObj = null;
             if (headers != null) {
                 try {
                     Iterator<String> keys = headers.keys();
-                    v.a_2 headersBuilder = new v.a_2();
+                    Headers.Builder headersBuilder = new Headers.Builder();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        headersBuilder.a(key, headers.optString(key));
+                        headersBuilder.add(key, headers.optString(key));
                     }
-                    headersObj = headersBuilder.a();
+                    headersObj = headersBuilder.build();
                 } catch (Throwable e) {
                     Log.e("DataUtils", "jsonToMap error", e);
                 }
             }
             if (headersObj != null) {
-                builder.c_4 = headersObj.a();
+                builder.headers(headersObj);
             }
-            final b0 request = builder.a();
-            z.a_2 clientBuilder = new z.a_2();
+            final Request request = builder.build();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             JSONObject custom = params.optJSONObject("custom");
             if (custom != null) {
                 int connectTimeout = custom.optInt("connectTimeout", -1);
                 if (connectTimeout != -1) {
-                    clientBuilder.x = e.j0.c_2.a("timeout", connectTimeout, TimeUnit.MILLISECONDS);
+                    clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
                 }
                 int readTimeout = custom.optInt("readTimeout", -1);
                 if (readTimeout != -1) {
-                    clientBuilder.y = e.j0.c_2.a("timeout", readTimeout, TimeUnit.MILLISECONDS);
+                    clientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
                 }
                 int writeTimeout = custom.optInt("writeTimeout", -1);
                 if (writeTimeout != -1) {
-                    clientBuilder.z_2 = e.j0.c_2.a("timeout", writeTimeout, TimeUnit.MILLISECONDS);
+                    clientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
                 }
                 int callTimeout = custom.optInt("callTimeout", -1);
                 if (callTimeout != -1) {
-                    clientBuilder.w = e.j0.c_2.a("timeout", callTimeout, TimeUnit.MILLISECONDS);
+                    clientBuilder.callTimeout(callTimeout, TimeUnit.MILLISECONDS);
                 }
             }
-            final z client = new z(clientBuilder);
+            final OkHttpClient client = clientBuilder.build();
             final String id = CommonUtils.newUniqueId();
-            e.j0.g.e_2 call = new e.j0.g.e_2(client, request, false);
-            call.a(new e.f_2() {
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(e.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     try {
                         JSONObject ret = new JSONObject();
                         ret.put("success", false);
@@ -174,22 +174,20 @@ public class JsRootBridge {
                 }
 
                 @Override
-                public void a(e.e_2 call, d0 response) {
+                public void onResponse(Call call, Response response) {
                     try {
                         JSONObject ret = new JSONObject();
                         ret.put("success", true);
-                        ret.put("code", response.d_4);
-                        JSONObject responseHeaders = DataUtils.headersToJson(response.f);
+                        ret.put("code", response.code());
+                        JSONObject responseHeaders = DataUtils.headersToJson(response.headers());
                         if (responseHeaders != null) {
                             ret.put("headers", responseHeaders);
                         }
                         String responseBody = "";
-                        f0 body = response.g;
+                        ResponseBody body = response.body();
                         if (body != null) {
-                            // read the whole body as text, closing the source afterwards
-                            try (g source = body.i()) {
-                                responseBody = source.a(e.j0.c_2.a(source, body.a()));
-                            }
+                            // read the whole body as text in its charset, closing it afterwards
+                            responseBody = body.string();
                         }
                         ret.put("body", responseBody);
                         notifyListener(id, ret);
