@@ -9,9 +9,14 @@ import com.dajing.main.R;
 
 // 隐私协议弹窗，未同意时显示
 public final class AgreementUtils {
+    // 是否已同意隐私协议
+    public static boolean agreed(Context context) {
+        return context.getSharedPreferences("agreement", Context.MODE_PRIVATE).getBoolean("privacy_v1", false);
+    }
+
     public static void show(Activity activity) {
         try {
-            if (activity.getSharedPreferences("agreement", Context.MODE_PRIVATE).getBoolean("privacy_v1", false)) {
+            if (agreed(activity)) {
                 return;
             }
             new AlertDialog.Builder(activity)

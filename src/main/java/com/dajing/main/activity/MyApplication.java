@@ -3,6 +3,8 @@ package com.dajing.main.activity;
 import android.app.Application;
 import android.content.Context;
 
+import app.dialog.AgreementUtils;
+
 import b.b.k.v;
 
 public class MyApplication extends Application {
@@ -13,7 +15,7 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = this;
         // 已同意隐私协议时才启动统计
-        if (getSharedPreferences("agreement", Context.MODE_PRIVATE).getBoolean("privacy_v1", false)) {
+        if (AgreementUtils.agreed(this)) {
             v.a();
         }
     }
