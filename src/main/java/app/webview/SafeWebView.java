@@ -20,10 +20,10 @@ public class SafeWebView extends WebView {
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.setWebViewClient(null);
         webView.setWebChromeClient(null);
-        webView.destroy();
         ViewParent parent = webView.getParent();
         if (parent != null) {
             ((ViewGroup) parent).removeView(webView);
         }
+        webView.destroy();
     }
 }

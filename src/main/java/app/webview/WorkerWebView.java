@@ -2,7 +2,9 @@ package app.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -28,6 +30,9 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public class WorkerWebView extends WebView {
+    // 主页面设置的url，只有与它同源的页面可以调用bridge
+    public String trustedUrl;
+
     public WorkerWebView(Context context) {
         super(context);
     }
@@ -45,7 +50,7 @@ public class WorkerWebView extends WebView {
         webview.setBackgroundColor(0x00000000);
 
         // 注入js与native对接的bridge
-        webview.addJavascriptInterface(new JsNativeBridge(), "native");
+        webview.addJavascriptInterface(new JsNativeBridge(webview), "native");
 
         // 核心组件配置
         WebSettings settings = webview.getSettings();
@@ -164,11 +169,11 @@ public class WorkerWebView extends WebView {
         webview.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webview.setWebViewClient(null);
         webview.setWebChromeClient(null);
-        webview.destroy();
         ViewParent parent = webview.getParent();
         if (parent != null) {
             ((ViewGroup) parent).removeView(webview);
         }
+        webview.destroy();
     }
 
     public static void resetWorker(WorkerWebView webview) {
@@ -220,6 +225,19 @@ public class WorkerWebView extends WebView {
     }
 
     /**
+     * 当前页面是否与主页面设置的url同源
+     */
+    public boolean isTrusted() {
+        String url = getUrl();
+        if (null == url || null == trustedUrl) {
+            return false;
+        }
+        Uri current = Uri.parse(url);
+        Uri trusted = Uri.parse(trustedUrl);
+        return TextUtils.equals(current.getScheme(), trusted.getScheme()) && TextUtils.equals(current.getHost(), trusted.getHost()) && current.getPort() == trusted.getPort();
+    }
+
+    /**
      * 读取数据
      */
     public JSONObject get() {
@@ -246,6 +264,7 @@ public class WorkerWebView extends WebView {
                 String name = it.next();
                 Object value = data.get(name);
                 if ("url".equals(name) && value.getClass() == String.class) {
+                    trustedUrl = (String) value;
                     loadUrl((String) value);
                 } else if ("eval".equals(name) && value.getClass() == String.class) {
                     evaluateJavascript((String) value, null);

@@ -8,12 +8,18 @@ import android.webkit.JavascriptInterface;
 import app.common.CommonUtils;
 import app.common.SearchHub;
 import app.dialog.MainHandler;
+import app.webview.WorkerWebView;
 
 import com.dajing.main.activity.MyApplication;
 
 import org.json.JSONObject;
 
 public class JsNativeBridge {
+    public final WorkerWebView worker;
+
+    public JsNativeBridge(WorkerWebView worker) {
+        this.worker = worker;
+    }
 
     @JavascriptInterface
     public void callMain(String json) {
@@ -22,6 +28,9 @@ public class JsNativeBridge {
             MainHandler.handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!worker.isTrusted()) {
+                        return;
+                    }
                     SearchHub.HubHolder.hub.primaryWorker.sendEvent("EVENT_WORKER_MSG", event);
                 }
             });
@@ -36,6 +45,9 @@ public class JsNativeBridge {
             @Override
             public void run() {
                 try {
+                    if (!worker.isTrusted()) {
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApplication.appContext.startActivity(intent);

@@ -189,7 +189,7 @@ public class MainActivityTest {
     @Test
     public void workerStatusAndWorkerBridgeReachTheMainPage() throws Exception {
         start();
-        String id = answer(bridge().createWorkers("[{}]")).keys().next();
+        String id = answer(bridge().createWorkers("[{\"url\":\"https://w.example/\"}]")).keys().next();
         WorkerWebView worker = SearchHub.HubHolder.hub.workers.get(id);
         WebViewClient client = shadowOf(worker).getWebViewClient();
         client.onPageStarted(worker, "https://w.example/", null);
@@ -210,6 +210,13 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("app://open/1", view.getDataString());
         assertNotEquals(nativeBridge.getOnlyId(), nativeBridge.getOnlyId());
+
+        // a page of another origin, reached by a link, gets nothing through the bridge
+        shadowOf(worker).pushEntryToHistory("https://other.example/");
+        nativeBridge.callMain("{\"hello\":2}");
+        nativeBridge.deepLink("app://open/2");
+        assertFalse(js(page()).contains("{\"hello\":2}"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
