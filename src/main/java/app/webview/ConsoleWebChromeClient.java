@@ -7,9 +7,6 @@ import android.webkit.WebChromeClient;
 public final class ConsoleWebChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage message) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(message.message()).append(" ").append(message.lineNumber()).append(" ").append(message.sourceId());
-        String text = builder.toString();
         return true;
     }
 }

@@ -69,9 +69,6 @@ public class WorkerWebView extends WebView {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage message) {
-                StringBuilder builder = new StringBuilder();
-                builder.append(message.message()).append(" ").append(message.lineNumber()).append(" ").append(message.sourceId());
-                String text = builder.toString();
                 return true;
             }
         });

@@ -24,7 +24,6 @@ public class LandingChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        String logLine = consoleMessage.message() + " " + consoleMessage.lineNumber() + " " + consoleMessage.sourceId();
         return true;
     }
 }
