@@ -2,6 +2,7 @@ package app.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class WorkerWebView extends WebView {
         webview.setLayoutParams(params);
 
         // web组件背景色
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         // 注入js与native对接的bridge
         webview.addJavascriptInterface(new JsNativeBridge(webview), "native");
@@ -111,7 +112,7 @@ public class WorkerWebView extends WebView {
                     obj.put("id", id);
                     obj.put("type", "web_error");
                     obj.put("url", request.getUrl());
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         obj.put("code", error.getErrorCode());
                         obj.put("msg", error.getDescription());
                     }

@@ -24,7 +24,7 @@ public class JsNativeBridge {
     @JavascriptInterface
     public void callMain(String json) {
         try {
-            JSONObject event = new JSONObject((json));
+            JSONObject event = new JSONObject(json);
             MainHandler.handler.post(new Runnable() {
                 @Override
                 public void run() {
