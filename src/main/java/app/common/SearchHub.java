@@ -86,10 +86,10 @@ public class SearchHub {
         while (it.hasNext()) {
             try {
                 String pid = it.next();
-                JSONObject bg = data.getJSONObject(pid);
+                JSONObject config = data.getJSONObject(pid);
                 WorkerWebView workerWebView = workers.get(pid);
                 if (null != workerWebView) {
-                    workerWebView.set(bg);
+                    workerWebView.set(config);
                 }
             } catch (Throwable e) {
                 Log.e("SearchHub", "setWorkers error", e);

@@ -77,12 +77,12 @@ public class WorkerWebView extends WebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 try {
-                    WorkerWebView proxy = SearchHub.HubHolder.hub.primaryWorker;
+                    WorkerWebView primaryWorker = SearchHub.HubHolder.hub.primaryWorker;
                     JSONObject obj = new JSONObject();
                     obj.put("id", id);
                     obj.put("type", "page_finished");
                     obj.put("url", url);
-                    proxy.sendEvent("EVENT_WORKER_STATUS", obj);
+                    primaryWorker.sendEvent("EVENT_WORKER_STATUS", obj);
                 } catch (Throwable e) {
                     Log.e("SearchWeb", "createWorker onPageFinished error", e);
                 }
@@ -92,12 +92,12 @@ public class WorkerWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 try {
-                    WorkerWebView proxy = SearchHub.HubHolder.hub.primaryWorker;
+                    WorkerWebView primaryWorker = SearchHub.HubHolder.hub.primaryWorker;
                     JSONObject obj = new JSONObject();
                     obj.put("id", id);
                     obj.put("type", "page_started");
                     obj.put("url", url);
-                    proxy.sendEvent("EVENT_WORKER_STATUS", obj);
+                    primaryWorker.sendEvent("EVENT_WORKER_STATUS", obj);
                 } catch (Throwable e) {
                     Log.e("SearchWeb", "createWorker onPageStarted error", e);
                 }
@@ -107,7 +107,7 @@ public class WorkerWebView extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 try {
-                    WorkerWebView proxy = SearchHub.HubHolder.hub.primaryWorker;
+                    WorkerWebView primaryWorker = SearchHub.HubHolder.hub.primaryWorker;
                     JSONObject obj = new JSONObject();
                     obj.put("id", id);
                     obj.put("type", "web_error");
@@ -116,7 +116,7 @@ public class WorkerWebView extends WebView {
                         obj.put("code", error.getErrorCode());
                         obj.put("msg", error.getDescription());
                     }
-                    proxy.sendEvent("EVENT_WORKER_STATUS", obj);
+                    primaryWorker.sendEvent("EVENT_WORKER_STATUS", obj);
                 } catch (Throwable e) {
                     Log.e("SearchWeb", "createWorker onReceivedError error", e);
                 }
@@ -126,13 +126,13 @@ public class WorkerWebView extends WebView {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 try {
-                    WorkerWebView proxy = SearchHub.HubHolder.hub.primaryWorker;
+                    WorkerWebView primaryWorker = SearchHub.HubHolder.hub.primaryWorker;
                     JSONObject obj = new JSONObject();
                     obj.put("id", id);
                     obj.put("type", "http_error");
                     obj.put("url", request.getUrl());
                     obj.put("code", errorResponse.getStatusCode());
-                    proxy.sendEvent("EVENT_WORKER_STATUS", obj);
+                    primaryWorker.sendEvent("EVENT_WORKER_STATUS", obj);
                 } catch (Throwable e) {
                     Log.e("SearchWeb", "createWorker onReceivedHttpError error", e);
                 }
@@ -142,12 +142,12 @@ public class WorkerWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 try {
-                    WorkerWebView proxy = SearchHub.HubHolder.hub.primaryWorker;
+                    WorkerWebView primaryWorker = SearchHub.HubHolder.hub.primaryWorker;
                     JSONObject obj = new JSONObject();
                     obj.put("id", id);
                     obj.put("type", "override_url");
                     obj.put("url", request.getUrl());
-                    proxy.sendEvent("EVENT_WORKER_STATUS", obj);
+                    primaryWorker.sendEvent("EVENT_WORKER_STATUS", obj);
                 } catch (Throwable e) {
                     Log.e("SearchWeb", "createWorker onReceivedHttpError error", e);
                 }
