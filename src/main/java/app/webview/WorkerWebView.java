@@ -149,7 +149,7 @@ public class WorkerWebView extends WebView {
                     obj.put("url", request.getUrl());
                     primaryWorker.sendEvent("EVENT_WORKER_STATUS", obj);
                 } catch (Throwable e) {
-                    Log.e("SearchWeb", "createWorker onReceivedHttpError error", e);
+                    Log.e("SearchWeb", "createWorker shouldOverrideUrlLoading error", e);
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }

@@ -313,7 +313,7 @@ public class JsRootBridge {
             JSONObject p = new JSONObject(params);
             LandingActivity.startFromJson(p);
         } catch (Throwable e) {
-            Log.e("JsbRoot", "setWorkers error", e);
+            Log.e("JsbRoot", "openLandingPage error", e);
         }
     }
 
